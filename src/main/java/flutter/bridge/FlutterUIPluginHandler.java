@@ -29,7 +29,7 @@ public class FlutterUIPluginHandler implements l_2.c {
     public static void register(@h0_2 lh.a flutterPluginBinding, Activity _activity) {
         activity = _activity;
         channel = new l_2(flutterPluginBinding.f(), channelName);
-        FlutterNativeHandler instance = new FlutterNativeHandler();
+        FlutterUIPluginHandler instance = new FlutterUIPluginHandler();
         channel.a(instance);
     }
 
