@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.valvoro.study.Dart;
@@ -69,19 +70,15 @@ public class FlutterUpdaterTest {
     }
 
     @Test
-    public void loadUpdatedAssetsAddsThePendingUpdate() throws Exception {
-        updater.loadUpdatedAssets();
-        assertFalse(hasUpdatedAsset());
-
+    public void theNextStartAddsThePendingUpdate() throws Exception {
+        assertFalse(hasUpdatedAsset(dart.activity));
         installByUnzip();
         File newer = new File(jniLibs, "res_timestamp-" + (System.currentTimeMillis() + 60000));
         Files.write(newer.toPath(), "missing.apk\n".getBytes(StandardCharsets.UTF_8));
-        new FlutterUpdater(dart.activity).loadUpdatedAssets();
-        assertFalse(hasUpdatedAsset());
+        assertFalse(hasUpdatedAsset(Dart.start().activity));
 
         assertTrue(newer.delete());
-        new FlutterUpdater(dart.activity).loadUpdatedAssets();
-        assertTrue(hasUpdatedAsset());
+        assertTrue(hasUpdatedAsset(Dart.start().activity));
     }
 
     @Test
@@ -108,8 +105,8 @@ public class FlutterUpdaterTest {
         dart.awaitReceived(1);
     }
 
-    private boolean hasUpdatedAsset() {
-        try (InputStream in = dart.activity.getAssets().open("flutter_assets/version.txt")) {
+    private static boolean hasUpdatedAsset(Activity activity) {
+        try (InputStream in = activity.getAssets().open("flutter_assets/version.txt")) {
             return in.read() != -1;
         } catch (IOException e) {
             return false;
