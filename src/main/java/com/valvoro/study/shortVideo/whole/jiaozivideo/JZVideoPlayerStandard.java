@@ -59,22 +59,6 @@ public class JZVideoPlayerStandard extends JZVideoPlayer implements TextureView.
         Y1 = findViewById(R.id.loading);
         textureView.setSurfaceTextureListener(this);
         g.setOnClickListener(this);
-        m.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (fromUser && (state == STATE_PLAYING || state == STATE_PAUSE)) {
-                    MediaManager.instance().mediaPlayer.seekTo(progress);
-                }
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-            }
-        });
     }
 
     /** Shows the paused controls. */
