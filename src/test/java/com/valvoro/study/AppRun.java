@@ -3,7 +3,6 @@ package com.valvoro.study;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,10 +42,7 @@ public class AppRun {
             int seen = dart.received.size();
             String[] reply = {null};
             Integer exit = Dart.exitStatus(() -> reply[0] = dart.send(channel, words[1], argument));
-            for (int i = 0; i < 20 && dart.received.size() == seen; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
+            dart.awaitReceived(seen + 1, 200);
             System.out.println("  reply: " + (reply[0] != null ? reply[0] : "none"));
             for (k_2 call : dart.received.subList(seen, dart.received.size())) {
                 System.out.println("  to Dart: " + call.a + " " + call.b);

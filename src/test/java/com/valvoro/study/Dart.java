@@ -84,7 +84,12 @@ public class Dart {
 
     /** Runs the main looper until Dart has received count calls, for at most 5 s. */
     public void awaitReceived(int count) throws InterruptedException {
-        for (int i = 0; i < 500 && received.size() < count; i++) {
+        awaitReceived(count, 5000);
+    }
+
+    /** Runs the main looper until Dart has received count calls, for at most millis. */
+    public void awaitReceived(int count, int millis) throws InterruptedException {
+        for (int i = 0; i < millis / 10 && received.size() < count; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
