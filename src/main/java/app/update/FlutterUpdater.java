@@ -127,9 +127,9 @@ public class FlutterUpdater {
                         fileName = fileName.substring(0,fileName.length()-1) ;
                         curFile = new File(NEXT_PATH+File.separator+fileName) ;
                         curFile.mkdirs() ;
-                        curFile.setReadable(true, false);
-                        curFile.setExecutable(true, false);
-                        curFile.setWritable(true, false);
+                        curFile.setReadable(true, true);
+                        curFile.setExecutable(true, true);
+                        curFile.setWritable(true, true);
                     }else{
                         curFile = new File(NEXT_PATH+File.separator+fileName) ;
                         curFile.getName();
@@ -137,9 +137,9 @@ public class FlutterUpdater {
                             curFile.getParentFile().mkdirs();
                             curFile.createNewFile() ;
                         }
-                        curFile.setReadable(true, false);
-                        curFile.setExecutable(true, false);
-                        curFile.setWritable(true, false);
+                        curFile.setReadable(true, true);
+                        curFile.setExecutable(true, true);
+                        curFile.setWritable(true, true);
                         fos = new FileOutputStream(curFile) ;
                         byte[] buf = new byte[1024] ;
                         int len = -1;
@@ -160,6 +160,9 @@ public class FlutterUpdater {
                 e.printStackTrace();
             }finally{
                 try {
+                    if (fos != null) {
+                        fos.close();
+                    }
                     if (zis != null) {
                         zis.close();
                     }
@@ -191,7 +194,7 @@ public class FlutterUpdater {
     }
 
     public void installPlugin(){
-        this.activity.runOnUiThread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 // create update info
@@ -202,7 +205,15 @@ public class FlutterUpdater {
                 updateInfo.abi = "arm64";
                 updateInfo.timestamp = System.currentTimeMillis();
                 try {
-                    checkFlutterLibs();
+                    if (!checkFlutterLibs()) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                FlutterCodeEditorHandler.notifySoapkUpdate(-1, -1, 0);
+                            }
+                        });
+                        return;
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                     return;
@@ -241,7 +252,7 @@ public class FlutterUpdater {
                 });
                 installer.start();
             }
-        });
+        }).start();
     }
 
     public boolean checkFlutterLibs() throws IOException {
@@ -257,8 +268,10 @@ public class FlutterUpdater {
             }
         }catch (FileNotFoundException e){
             e.printStackTrace();
+            return false;
         }catch (IOException e){
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -324,6 +337,14 @@ public class FlutterUpdater {
                     fileOutputStream.close();
                 } catch (IOException e3) {
                     e3.printStackTrace();
+                }
+            }
+
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException e4) {
+                    e4.printStackTrace();
                 }
             }
         }

@@ -73,9 +73,11 @@ public class FlutterNativeHandler implements l_2.c {
             FlutterCodeEditorHandler.audioPath = "";
             Intent i = new Intent(activity, RecorderActivity.class);
             activity.startActivity(i);
+            result.a(null);
         } else if (methodCall.a.equals("editVideoWindow")) {
             String videoPath = (String) methodCall.b.toString();
             VideoPlayerActivity2.start(activity, videoPath);
+            result.a(null);
         } else if (methodCall.a.equals("closeAudioWindow")) {
             // The window closes first. A non-empty path then plays only if the player is open.
             FlutterWindowManager.closeWindow();
@@ -86,8 +88,10 @@ public class FlutterNativeHandler implements l_2.c {
                     VideoPlayerActivity2.instance.playNetMusic(audioPath);
                 }
             }
+            result.a(null);
         } else if (methodCall.a.equals("closeLiveWindow")) {
             FlutterWindowManager.closeWindow();
+            result.a(null);
         } else if (methodCall.a.equals("closeLiveWindow")) {
             FlutterWindowManager.closeWindow();
         } else if (methodCall.a.equals("filePathUri")) {
@@ -101,7 +105,7 @@ public class FlutterNativeHandler implements l_2.c {
                     Uri uri = Uri.parse(uris[i]);
                     if (uri != null) {
                         String filePath = getRealPathFromUri(activity, uri);
-                        res += filePath;
+                        res += filePath != null ? filePath : "";
                     }
 
                     if (i != uris.length - 1) {
@@ -119,11 +123,14 @@ public class FlutterNativeHandler implements l_2.c {
                 int _minVer =(int) methodCall.a("minVer");
                 String packPath = (String) methodCall.a("packPath");
                 new FlutterUpdater(activity).applyDownloadedApk( _maxVer,  _minVer,packPath);
+                result.a(null);
             } catch (IOException ioe){
                 ioe.printStackTrace();
                 Log.e("error", "get so failse");
+                result.a("error", ioe.toString(), null);
             }catch (Exception ex){
                 ex.printStackTrace();
+                result.a("error", ex.toString(), null);
             }
         } else if (methodCall.a.equals("appRestart")) {
             restartApp();

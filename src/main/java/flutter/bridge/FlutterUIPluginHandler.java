@@ -15,7 +15,7 @@ import xh.l_2;
 
 /**
  * Handles the flutterUIPluginCallBack channel. Only closeAudioWindow and closeLiveWindow are acted
- * on, and no call gets a reply.
+ * on and answered; other calls get no reply.
  */
 public class FlutterUIPluginHandler implements l_2.c {
 
@@ -47,8 +47,10 @@ public class FlutterUIPluginHandler implements l_2.c {
                     VideoPlayerActivity2.instance.playNetMusic(audioPath);
                 }
             }
+            result.a(null);
         } else if (methodCall.a.equals("closeLiveWindow")) {
             FlutterWindowManager.closeWindow();
+            result.a(null);
         }
     }
 }

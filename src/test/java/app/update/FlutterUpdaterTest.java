@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 
 import com.valvoro.study.Dart;
 
@@ -16,9 +17,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
+import java.security.Permission;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -44,20 +50,40 @@ public class FlutterUpdaterTest {
 
     @Test
     public void flutterDynamicInstallsTheApkAndTellsDart() throws Exception {
-        File broken = apk(new File(dart.activity.getCacheDir(), "broken.apk"), "lib/armeabi-v7a/libflutter.so", "engine");
-        dart.send(NATIVE, "flutterDynamic", update(broken));
-        dart.awaitReceived(1);
-        assertEquals(Map.of("maxVer", "-1", "minVer", "-1", "state", "0"), dart.received.get(0).b);
-
         File good = apk(new File(dart.activity.getCacheDir(), "good.apk"), "lib/armeabi-v7a/libflutter.so", "engine", "lib/armeabi-v7a/libapp.so", "app 2.5");
-        dart.send(NATIVE, "flutterDynamic", update(good));
-        dart.awaitReceived(2);
-        assertEquals("updateSOAPKFinish", dart.received.get(1).a);
-        assertEquals(Map.of("maxVer", "2", "minVer", "5", "state", "1"), dart.received.get(1).b);
+        List<String> mainThreadWrites = new ArrayList<>();
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkWrite(String file) {
+                if (file.startsWith(jniLibs.getPath()) && Looper.getMainLooper().isCurrentThread()) {
+                    mainThreadWrites.add(file);
+                }
+            }
+        });
+        try {
+            dart.send(NATIVE, "flutterDynamic", update(good));
+            dart.awaitReceived(1);
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertEquals(List.of(), mainThreadWrites);
+        assertEquals("updateSOAPKFinish", dart.received.get(0).a);
+        assertEquals(Map.of("maxVer", "2", "minVer", "5", "state", "1"), dart.received.get(0).b);
         String[] installed = jniLibs.list();
         assertTrue(Arrays.toString(installed), Arrays.stream(installed).anyMatch(name -> name.endsWith(".apk")));
         assertEquals("app 2.5", read(new File(jniLibs, "libapp.so")));
         assertTrue(Arrays.stream(installed).anyMatch(name -> name.startsWith("res_timestamp-")));
+
+        // The libapp.so that the last update left in the download dir is not this apk's.
+        File broken = apk(new File(dart.activity.getCacheDir(), "broken.apk"), "lib/armeabi-v7a/libflutter.so", "engine");
+        dart.send(NATIVE, "flutterDynamic", update(broken));
+        dart.awaitReceived(2);
+        assertEquals(Map.of("maxVer", "-1", "minVer", "-1", "state", "0"), dart.received.get(1).b);
     }
 
     @Test
@@ -65,6 +91,8 @@ public class FlutterUpdaterTest {
         installByUnzip();
         File download = new File(updater.downloadDir);
         assertEquals("app 1.100", read(new File(download, "lib/armeabi-v7a/libapp.so")));
+        Set<PosixFilePermission> permissions = Files.getPosixFilePermissions(new File(download, "lib/armeabi-v7a/libapp.so").toPath());
+        assertFalse(permissions.toString(), permissions.contains(PosixFilePermission.OTHERS_WRITE) || permissions.contains(PosixFilePermission.GROUP_WRITE));
         assertFalse(new File(download.getParentFile(), "escaped.txt").exists());
         assertEquals(Map.of("maxVer", "1", "minVer", "100", "state", "1"), dart.received.get(0).b);
     }

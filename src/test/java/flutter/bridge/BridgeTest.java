@@ -41,7 +41,7 @@ public class BridgeTest {
         assertSame(dart.activity, FlutterCodeEditorHandler.getMainActivity());
         assertEquals("success ", dart.send(NATIVE, "filePathUri", ""));
         assertEquals("success true", dart.send(EDITOR, "compile", "main() {}"));
-        assertNull(dart.send(UI, "closeLiveWindow", ""));
+        assertEquals("success null", dart.send(UI, "closeLiveWindow", ""));
     }
 
     @Test

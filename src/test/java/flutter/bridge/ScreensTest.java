@@ -138,7 +138,7 @@ public class ScreensTest {
             String url = "http://music.test/" + channel.length() + ".mp3";
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 0));
             LiveStreamActivity window = openLiveWindow();
-            assertNull(dart.send(channel, "closeAudioWindow", url));
+            assertEquals("success null", dart.send(channel, "closeAudioWindow", url));
             assertTrue(window.isFinishing());
             idle();
             assertEquals(url, FlutterCodeEditorHandler.audioPath);

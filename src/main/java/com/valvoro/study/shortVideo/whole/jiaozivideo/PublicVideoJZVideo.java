@@ -167,8 +167,8 @@ public class PublicVideoJZVideo extends JZVideoPlayerStandard {
         muted = false;
         // The shared player must already exist; this method has no null check.
         MediaPlayer mediaPlayer = MediaManager.instance().mediaPlayer;
-        mediaPlayer.setAudioStreamType(AudioManager.STREAM_SYSTEM);
-        mediaPlayer.setVolume(audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM), audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM));
+        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        mediaPlayer.setVolume(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         mediaPlayer.start();
     }
 

@@ -73,7 +73,7 @@ public class PlayerViewsTest {
         assertFalse(player().isPlaying());
         assertEquals(VISIBLE, view.g.getVisibility());
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-        audio.setStreamVolume(AudioManager.STREAM_SYSTEM, 5, 0);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         view.unmuteAndStart(audio);
         assertTrue(player().isPlaying() && shadowOf(player()).getLeftVolume() > 0);
 
@@ -122,6 +122,11 @@ public class PlayerViewsTest {
         view.onTouch(view, touch(MotionEvent.ACTION_UP));
         assertTrue(player().isPlaying());
         assertEquals(INVISIBLE, view.g.getVisibility());
+
+        view.onTouch(view, touch(MotionEvent.ACTION_DOWN));
+        view.onTouch(view, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 300, 0));
+        view.onTouch(view, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 300, 0));
+        assertTrue(player().isPlaying());
     }
 
     @Test

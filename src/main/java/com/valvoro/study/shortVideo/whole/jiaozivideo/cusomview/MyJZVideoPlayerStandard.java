@@ -179,8 +179,8 @@ public class MyJZVideoPlayerStandard extends JZVideoPlayerStandard {
         // Clearing muted first stops later x() calls from zeroing the volume again. The shared
         // player must not be null.
         MediaPlayer mediaPlayer = MediaManager.instance().mediaPlayer;
-        mediaPlayer.setAudioStreamType(AudioManager.STREAM_SYSTEM);
-        mediaPlayer.setVolume(audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM), audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM));
+        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        mediaPlayer.setVolume(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         mediaPlayer.start();
     }
 

@@ -5,6 +5,7 @@ import android.media.MediaPlayer;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.RelativeLayout;
 
 import com.valvoro.study.shortVideo.whole.jiaozivideo.JZVideoPlayer;
@@ -14,12 +15,15 @@ import media.MediaManager;
 import util.DensityUtil;
 
 /**
- * Player variant with no display-size measuring and no mute support. A tap (ACTION_UP) toggles
- * play and pause on the shared player.
+ * Player variant with no display-size measuring and no mute support. A tap (ACTION_UP with no drag)
+ * toggles play and pause on the shared player.
  */
 public class SelVideoPlayerStandard extends JZVideoPlayerStandard {
 
     public boolean prepared = false;
+
+    private float downX, downY;
+    private boolean dragged = false;
 
     public SelVideoPlayerStandard.PauseListener pauseListener;
 
@@ -88,13 +92,19 @@ public class SelVideoPlayerStandard extends JZVideoPlayerStandard {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_MOVE) {
-
-
-        } else if (event.getAction() == MotionEvent.ACTION_UP){     //暂停或继续播放
-            // The toggle runs on every ACTION_UP, and the event is still passed on to
-            // super.onTouch afterwards. An IllegalStateException is only logged: no reset, and the
-            // play state stays as it was.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            downX = event.getX();
+            downY = event.getY();
+            dragged = false;
+        } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+            int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+            if (Math.abs(event.getX() - downX) > slop || Math.abs(event.getY() - downY) > slop) {
+                dragged = true;
+            }
+        } else if (event.getAction() == MotionEvent.ACTION_UP && !dragged){     //暂停或继续播放
+            // The toggle runs on an ACTION_UP that ends a tap, not a drag, and the event is still
+            // passed on to super.onTouch afterwards. An IllegalStateException is only logged: no
+            // reset, and the play state stays as it was.
             try{
                 MediaPlayer mediaPlayer = MediaManager.instance().mediaPlayer;
                 if (mediaPlayer != null) {
