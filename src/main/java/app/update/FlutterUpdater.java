@@ -38,20 +38,8 @@ public class FlutterUpdater {
     public FlutterUpdater(Activity activity){
         this.activity = activity;
 
-        this.jniLibDir = this.activity.getDir("jniLibs", Context.MODE_PRIVATE).getPath();
+        this.jniLibDir = this.activity.getDir(jniLibDirName, Context.MODE_PRIVATE).getPath();
         this.downloadDir = this.activity.getDir("downApkDir", Context.MODE_PRIVATE).getPath();
-    }
-
-    public static int getMajorVersion(FlutterUpdater that){
-        return that.majorVersion;
-    }
-
-    public static int getMinorVersion(FlutterUpdater that){
-        return that.minorVersion;
-    }
-
-    public static String getAppLibName(FlutterUpdater that){
-        return that.appLibName;
     }
 
     /*
@@ -80,15 +68,15 @@ public class FlutterUpdater {
     }
 
     public String detectAbi() throws IOException {
-        String soLibDir = (this.activity.getApplicationInfo().nativeLibraryDir) + File.separator + this.flutterLibName;
-        String appMd5 = FileDigest.md5(new File(soLibDir));
+        String flutterLibPath = this.activity.getApplicationInfo().nativeLibraryDir + File.separator + this.flutterLibName;
+        String appMd5 = FileDigest.md5(new File(flutterLibPath));
         Log.i("update", "install app md5"+appMd5);
 
         String[] abisArr = FileDigest.abis();
         if (abisArr != null) {
             for (String abi : abisArr) {
                 String flutterSoPath = extractLibFromApk(this.flutterLibName, abi);
-                if (flutterSoPath.isEmpty() || flutterSoPath == "") {
+                if (flutterSoPath.isEmpty()) {
                     continue;
                 }
                 if (appMd5.equals(FileDigest.md5(new File(flutterSoPath)))) {
@@ -114,25 +102,24 @@ public class FlutterUpdater {
             try {
                 String path = downloadDir + File.separator + apkName;
                 fis = new FileInputStream(path) ;
-                zis = (new ZipInputStream(fis)) ;
-                final String NEXT_PATH = downloadDir +File.separator;
+                zis = new ZipInputStream(fis) ;
+                String targetDir = downloadDir +File.separator;
                 while(null!=(zipEntry=zis.getNextEntry())){
                     String fileName = zipEntry.getName() ;
                     // skip entries that would end up outside the target directory
-                    if(!new File(NEXT_PATH+File.separator+fileName).getCanonicalPath()
-                            .startsWith(new File(NEXT_PATH).getCanonicalPath()+File.separator)){
+                    if(!new File(targetDir+File.separator+fileName).getCanonicalPath()
+                            .startsWith(new File(targetDir).getCanonicalPath()+File.separator)){
                         continue;
                     }
                     if(zipEntry.isDirectory()){
                         fileName = fileName.substring(0,fileName.length()-1) ;
-                        curFile = new File(NEXT_PATH+File.separator+fileName) ;
+                        curFile = new File(targetDir+File.separator+fileName) ;
                         curFile.mkdirs() ;
                         curFile.setReadable(true, true);
                         curFile.setExecutable(true, true);
                         curFile.setWritable(true, true);
                     }else{
-                        curFile = new File(NEXT_PATH+File.separator+fileName) ;
-                        curFile.getName();
+                        curFile = new File(targetDir+File.separator+fileName) ;
                         if(!curFile.exists()){
                             curFile.getParentFile().mkdirs();
                             curFile.createNewFile() ;
@@ -199,8 +186,8 @@ public class FlutterUpdater {
             public void run() {
                 // create update info
                 UpdateInfo updateInfo = new UpdateInfo();
-                updateInfo.major = getMajorVersion(FlutterUpdater.this);
-                updateInfo.minor = getMinorVersion(FlutterUpdater.this);
+                updateInfo.major = majorVersion;
+                updateInfo.minor = minorVersion;
                 updateInfo.appName = "flutterApp";
                 updateInfo.abi = "arm64";
                 updateInfo.timestamp = System.currentTimeMillis();
@@ -220,13 +207,13 @@ public class FlutterUpdater {
                 }
                 String apkFileName = createUpdateApk(updateInfo);
 
-                if(apkFileName.isEmpty() || apkFileName == ""){
+                if(apkFileName.isEmpty()){
                     return;
                 }
-                String soLibFullPath = downloadDir + File.separator + getAppLibName(FlutterUpdater.this);
+                String soLibFullPath = downloadDir + File.separator + appLibName;
                 updateInfo.md5 = FileDigest.md5(new File(soLibFullPath));
                 // install plugin
-                File jniLibDirTarget = FileUtils.getDir(MyApplication.appContext, "jniLibs");
+                File jniLibDirTarget = FileUtils.getDir(MyApplication.appContext, jniLibDirName);
                 PatchInstaller installer = new PatchInstaller(jniLibDirTarget.getAbsolutePath(), soLibFullPath, updateInfo, new PatchInstaller.InstallListener() {
                     @Override
                     public void onFailure(int i, String s) {
@@ -245,7 +232,7 @@ public class FlutterUpdater {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                FlutterCodeEditorHandler.notifySoapkUpdate(getMajorVersion(FlutterUpdater.this), getMinorVersion(FlutterUpdater.this), 1);
+                                FlutterCodeEditorHandler.notifySoapkUpdate(majorVersion, minorVersion, 1);
                             }
                         });
                     }
@@ -258,12 +245,12 @@ public class FlutterUpdater {
     public boolean checkFlutterLibs() throws IOException {
         try{
             String abi = detectAbi();
-            if (abi.isEmpty() || abi == "") {
+            if (abi.isEmpty()) {
                 Log.i("error", "flutter so abi is null");
                 return false;
             }
             String vmPath = extractLibFromApk(this.appLibName, abi);
-            if (vmPath.isEmpty() || vmPath == "") {
+            if (vmPath.isEmpty()) {
                 return false;
             }
         }catch (FileNotFoundException e){
@@ -288,8 +275,7 @@ public class FlutterUpdater {
 
         try {
             String srcFileName = downloadDir + File.separator + apkName;
-            File test = new File(srcFileName);
-            if(!test.exists())
+            if(!new File(srcFileName).exists())
                 return "";
 
             // 通过ZipFile的getEntry方法获取ZipEntry的对象
@@ -358,9 +344,6 @@ public class FlutterUpdater {
                 return;
             }
             Log.i("update", "检测到有资源fluter_assert更新。。。。");
-            activity.getPackageName();
-            activity.getApplicationContext().getPackageManager();
-
             String path = this.downloadDir + File.separator + this.apkName;
             File file = new File(path);
             if(file.exists()){
