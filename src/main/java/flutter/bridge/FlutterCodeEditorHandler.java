@@ -50,14 +50,6 @@ public class FlutterCodeEditorHandler implements l_2.c {
             mainActivity = activity;
     }
 
-    public static void runOnUi() {
-        activity.runOnUiThread(new Runnable() {
-            public void run() {
-
-            }
-        });
-    }
-
 
     public static MainActivity getMainActivity() {
         return mainActivity;
@@ -118,8 +110,7 @@ public class FlutterCodeEditorHandler implements l_2.c {
     public static void register(@h0_2 lh.a flutterPluginBinding, Activity _activity) {
         activity = _activity;
         channel = new l_2(flutterPluginBinding.f(), channelName);
-        FlutterCodeEditorHandler instance = new FlutterCodeEditorHandler();
-        channel.a(instance);
+        channel.a(new FlutterCodeEditorHandler());
     }
 
 
@@ -129,7 +120,7 @@ public class FlutterCodeEditorHandler implements l_2.c {
         // compile always answers true. Any other name gets the not-implemented reply.
         if (methodCall.a.equals("compile")) {
             Log.i("flutter compile", "start compile.............");
-            String text = (String) methodCall.b.toString();
+            String text = methodCall.b.toString();
             result.a(true);
         } else {
             result.a();
@@ -168,11 +159,11 @@ public class FlutterCodeEditorHandler implements l_2.c {
      * Numbers are sent as strings, e.g. maxVer 3 becomes "3". An error reply also resets
      * processing.
      */
-    public static void notifySoapkUpdate(int _maxVer, int _minVer, int state) {
+    public static void notifySoapkUpdate(int maxVer, int minVer, int state) {
         Log.e("updateSOAPKFinishFinish", "start call");
         Map arg = new HashMap();
-        arg.put("maxVer", _maxVer + "");
-        arg.put("minVer", _minVer+"");
+        arg.put("maxVer", maxVer + "");
+        arg.put("minVer", minVer+"");
         arg.put("state", state+"");
         channel.a("updateSOAPKFinish", arg, new l_2.d_2() {
             @Override
@@ -200,9 +191,6 @@ public class FlutterCodeEditorHandler implements l_2.c {
                 .getLaunchIntentForPackage(activity.getPackageName()).getComponent());
         activity.startActivity(intent);
         Runtime.getRuntime().exit(0); // 正常退出App
-    }
-
-    public static void stub() {
     }
 
 }

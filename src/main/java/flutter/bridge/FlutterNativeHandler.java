@@ -48,8 +48,7 @@ public class FlutterNativeHandler implements l_2.c {
     public static void register(@h0_2 lh.a flutterPluginBinding, Activity _activity) {
         activity = _activity;
         channel = new l_2(flutterPluginBinding.f(), channelName);
-        FlutterNativeHandler instance = new FlutterNativeHandler();
-        channel.a(instance);
+        channel.a(new FlutterNativeHandler());
     }
 
     private void restartApp(){
@@ -75,14 +74,14 @@ public class FlutterNativeHandler implements l_2.c {
             activity.startActivity(i);
             result.a(null);
         } else if (methodCall.a.equals("editVideoWindow")) {
-            String videoPath = (String) methodCall.b.toString();
+            String videoPath = methodCall.b.toString();
             VideoPlayerActivity2.start(activity, videoPath);
             result.a(null);
         } else if (methodCall.a.equals("closeAudioWindow")) {
             // The window closes first. A non-empty path then plays only if the player is open.
             FlutterWindowManager.closeWindow();
-            String audioPath = (String) methodCall.b.toString();
-            if(audioPath!=null && !audioPath.isEmpty() &&audioPath!=""){
+            String audioPath = methodCall.b.toString();
+            if(audioPath!=null && !audioPath.isEmpty()){
                 if(VideoPlayerActivity2.instance != null) {
                     Log.i("shortVideo","start net music:"+audioPath);
                     VideoPlayerActivity2.instance.playNetMusic(audioPath);
@@ -92,10 +91,8 @@ public class FlutterNativeHandler implements l_2.c {
         } else if (methodCall.a.equals("closeLiveWindow")) {
             FlutterWindowManager.closeWindow();
             result.a(null);
-        } else if (methodCall.a.equals("closeLiveWindow")) {
-            FlutterWindowManager.closeWindow();
         } else if (methodCall.a.equals("filePathUri")) {
-            String filePathUri = (String) methodCall.b.toString();
+            String filePathUri = methodCall.b.toString();
             // Comma-separated uris give comma-separated paths in the same order, e.g. "u1,u2"
             // gives "p1,p2". A failed lookup leaves an empty slot.
             String[] uris = filePathUri.split(",");
@@ -119,10 +116,10 @@ public class FlutterNativeHandler implements l_2.c {
         } else if(methodCall.a.equals("flutterDynamic")){
             try{
                 // A missing key or wrong type throws and is caught by the generic catch below.
-                int _maxVer = (int) methodCall.a("maxVer");
-                int _minVer =(int) methodCall.a("minVer");
+                int maxVer = (int) methodCall.a("maxVer");
+                int minVer =(int) methodCall.a("minVer");
                 String packPath = (String) methodCall.a("packPath");
-                new FlutterUpdater(activity).applyDownloadedApk( _maxVer,  _minVer,packPath);
+                new FlutterUpdater(activity).applyDownloadedApk(maxVer, minVer, packPath);
                 result.a(null);
             } catch (IOException ioe){
                 ioe.printStackTrace();
@@ -241,11 +238,5 @@ public class FlutterNativeHandler implements l_2.c {
                 .a(activity);
         activity.startActivity(intent);
     }
-
-    private void stubNoArgs() {}
-
-    private void stubWithPath(String path) {}
-
-    private void stubRelease() {}
 
 }

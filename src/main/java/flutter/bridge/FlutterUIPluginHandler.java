@@ -29,19 +29,18 @@ public class FlutterUIPluginHandler implements l_2.c {
     public static void register(@h0_2 lh.a flutterPluginBinding, Activity _activity) {
         activity = _activity;
         channel = new l_2(flutterPluginBinding.f(), channelName);
-        FlutterUIPluginHandler instance = new FlutterUIPluginHandler();
-        channel.a(instance);
+        channel.a(new FlutterUIPluginHandler());
     }
 
     @Override
     public void a(k_2 methodCall, l_2.d_2 result) {
-        Log.e("dart to native" + "(FlutterUIPlugin): ", methodCall.a);
+        Log.e("dart to native(FlutterUIPlugin): ", methodCall.a);
         // Same audio handoff as in FlutterNativeHandler: close the window, then play a non-empty
         // path if the player exists.
         if (methodCall.a.equals("closeAudioWindow")) {
             FlutterWindowManager.closeWindow();
-            String audioPath = (String) methodCall.b.toString();
-            if(audioPath!=null && !audioPath.isEmpty() &&audioPath!=""){
+            String audioPath = methodCall.b.toString();
+            if(audioPath!=null && !audioPath.isEmpty()){
                 if(VideoPlayerActivity2.instance != null) {
                     Log.i("shortVideo","start net music:"+audioPath);
                     VideoPlayerActivity2.instance.playNetMusic(audioPath);
