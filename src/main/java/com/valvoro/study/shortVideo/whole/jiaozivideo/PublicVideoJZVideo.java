@@ -57,7 +57,6 @@ public class PublicVideoJZVideo extends JZVideoPlayerStandard {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        int id = v.getId();
     }
 
     @Override

@@ -70,7 +70,6 @@ public class MyJZVideoPlayerStandard extends JZVideoPlayerStandard {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        int id = v.getId();
     }
 
     @Override

@@ -64,7 +64,6 @@ public class SelVideoPlayerStandard extends JZVideoPlayerStandard {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        int id = v.getId();
     }
 
     @Override

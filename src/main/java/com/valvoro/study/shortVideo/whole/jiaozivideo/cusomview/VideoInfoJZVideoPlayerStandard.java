@@ -60,7 +60,6 @@ public class VideoInfoJZVideoPlayerStandard extends JZVideoPlayerStandard {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        int id = v.getId();
     }
 
     @Override
