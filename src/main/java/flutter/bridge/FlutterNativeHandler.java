@@ -116,9 +116,9 @@ public class FlutterNativeHandler implements l_2.c {
         } else if(methodCall.a.equals("flutterDynamic")){
             try{
                 // A missing key or wrong type throws and is caught by the generic catch below.
-                int maxVer = (int) methodCall.a("maxVer");
-                int minVer =(int) methodCall.a("minVer");
-                String packPath = (String) methodCall.a("packPath");
+                int maxVer = methodCall.a("maxVer");
+                int minVer = methodCall.a("minVer");
+                String packPath = methodCall.a("packPath");
                 new FlutterUpdater(activity).applyDownloadedApk(maxVer, minVer, packPath);
                 result.a(null);
             } catch (IOException ioe){
